@@ -227,9 +227,9 @@ public abstract class SimController
         final double delta = dTimeLong / 1e9;
 
         // Split the elapsed time into steps no longer than maxDTime
-        long smallSteps = Math.max((long) (delta / getMaxDTime()), 1);
-        // The step count is truncated. For example, 0.035 s with maxDTime 0.01 gives 3 steps of
-        // about 0.0117 s each.
+        long smallSteps = Math.max((long) Math.ceil(delta / getMaxDTime()), 1);
+        // The step count is rounded up. For example, 0.035 s with maxDTime 0.01 gives 4 steps of
+        // 0.00875 s each.
         final double dTime = delta / smallSteps;
         // dTime is fixed before the clamp, so a clamped call simulates only maxSteps * dTime,
         // which is less than the elapsed time.
